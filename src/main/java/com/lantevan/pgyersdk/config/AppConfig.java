@@ -2,7 +2,7 @@ package com.lantevan.pgyersdk.config;
 
 public class AppConfig {
     public static String VERSION = "4.2.2";
-    public static final String UPLOAD_URL = "https://collecter.sdk.example/";
+    public static String UPLOAD_URL = "https://collecter.sdk.example/";
     public static final String CHECK_URL = "https://www.sdk.example/apiv2/app/check";
     public static String apiKey = "";
     public static final String TYPE_PATCH = "patch";

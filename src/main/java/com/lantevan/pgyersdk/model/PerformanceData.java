@@ -1,0 +1,9 @@
+package com.lantevan.pgyersdk.model;
+
+public class PerformanceData {
+    private float fps;
+
+    public void setFps(float fps) {
+        this.fps = fps;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lantevan.pgyersdk.pgyerenum;
+
+public enum Features {
+    APP_PAGE_CATON
+}
