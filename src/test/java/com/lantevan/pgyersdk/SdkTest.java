@@ -22,6 +22,8 @@ import com.lantevan.pgyersdk.util.TimeUtil;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -105,6 +107,7 @@ public class SdkTest {
         assertEquals(1, pending().size());
         String json = JsonUtil.toJson(pending().get(0));
         assertTrue(json, json.contains("\"fps\":20.0") && json.contains("test-key"));
+        assertTrue(json, json.contains("\"type\":769") && json.contains("\"type\":1282"));
         frames(16, 70);
         assertEquals(1, pending().size());
     }
@@ -138,6 +141,53 @@ public class SdkTest {
         drain();
         assertEquals(asList(a, b), pending());
         assertEquals(JsonUtil.toJsonArray(asList(a, b)), PreferenceUtil.getString(KEY));
+    }
+
+    @Test
+    public void overlappingUploadsKeepTheirOwnBatches() throws Exception {
+        start(50);
+        final CountDownLatch release = new CountDownLatch(1);
+        HttpManager.getInstance().post(CLOSED, "", new Callback() {
+            public void onSuccess(String res) {
+            }
+
+            public void onFailure(Exception e) {
+                try {
+                    release.await(10, SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        MsgCollector.getInstance().add(a);
+        MsgProcessor.upload();
+        AppConfig.UPLOAD_URL = CLOSED;
+        MsgCollector.getInstance().add(b);
+        MsgProcessor.upload();
+        release.countDown();
+        drain();
+        assertEquals(JsonUtil.toJsonArray(asList(a)), Collector.bodies.poll(10, SECONDS));
+        assertEquals(asList(b), pending());
+    }
+
+    @Test
+    public void addsRacingTakesAreNeitherLostNorRepeated() throws Exception {
+        start(50);
+        final AtomicInteger taken = new AtomicInteger();
+        final AtomicBoolean adding = new AtomicBoolean(true);
+        Thread timer = new Thread(new Runnable() {
+            public void run() {
+                while (adding.get()) {
+                    taken.addAndGet(MsgCollector.getInstance().takeForUpload().size());
+                }
+            }
+        });
+        timer.start();
+        for (int i = 0; i < 5000; i++) {
+            MsgCollector.getInstance().add(a);
+        }
+        adding.set(false);
+        timer.join();
+        assertEquals(5000, taken.get() + MsgCollector.getInstance().takeForUpload().size());
     }
 
     @Test

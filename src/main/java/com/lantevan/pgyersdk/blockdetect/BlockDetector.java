@@ -52,14 +52,14 @@ public class BlockDetector {
                         if (SdkManager.isFeatureEnabled(Features.APP_PAGE_CATON) && fps != -1 && fps < SdkManager.fpsThreshold) {
                             LogUtil.log("diffMs-----333------>", fps+"");
                             ReportData data = new ReportData();
-                            data.setType(MessageType.TYPE_CPU);
+                            data.setType(MessageType.TYPE_FPS);
 
                             PerformanceData fpsData = new PerformanceData();
                             fpsData.setFps(fps);
                             data.setPerformance(fpsData);
 
                             //生成上报数据
-                            ReportMessage msg = MessageFactory.create(MessageType.TYPE_MEMORY, data);
+                            ReportMessage msg = MessageFactory.create(MessageType.TYPE_PAGE_CATON, data);
 
                             LogUtil.log(getTag(), "生成一条APP页面卡顿数据：" + JsonUtil.toJson(msg));
 

@@ -17,8 +17,8 @@ public class MsgCollector {
     private static final String TAG = "PGY_MsgCollector";
     public static MsgCollector instance;
     /**
-     * Messages move from pending to uploading, then uploading is cleared on success or put back at
-     * the front of pending on failure.
+     * Messages move from pending to uploading, then each upload's batch leaves uploading on success
+     * or is put back at the front of pending on failure.
      */
     private List<ReportMessage> pending;
     private List<ReportMessage> uploading;
@@ -44,7 +44,7 @@ public class MsgCollector {
     }
 
     //添加待发送
-    public void add(ReportMessage msg) {
+    public synchronized void add(ReportMessage msg) {
         pending.add(msg);
         saveUnsent();
     }
@@ -55,27 +55,28 @@ public class MsgCollector {
     }
 
     //上传时收集所有待发送的，并移动到上传中
-    public List<ReportMessage> takeForUpload() {
+    public synchronized List<ReportMessage> takeForUpload() {
+        List<ReportMessage> batch = new ArrayList<ReportMessage>(pending);
         uploading.addAll(pending);
         pending.clear();
 
-        return uploading;
+        return batch;
     }
 
     //清空上传中，在上传成功回调中调用
-    public void clearUploading() {
-        uploading.clear();
+    public synchronized void clearUploading(List<ReportMessage> batch) {
+        uploading.removeAll(batch);
     }
 
     //上传失败后重新置为待发送
-    public void restoreUploading() {
+    public synchronized void restoreUploading(List<ReportMessage> batch) {
         // Index 0 puts the failed batch ahead of newer messages, so the original order is kept.
-        pending.addAll(0, uploading);
-        uploading.clear();
+        pending.addAll(0, batch);
+        uploading.removeAll(batch);
     }
 
     //保存未发送到缓存
-    public void saveUnsent() {
+    public synchronized void saveUnsent() {
         // The saving flag makes a call made while a save is running return at once.
         if (!saving) {
             return;

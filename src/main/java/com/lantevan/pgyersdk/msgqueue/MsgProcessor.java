@@ -80,20 +80,20 @@ public class MsgProcessor {
         HttpManager.getInstance().post(AppConfig.UPLOAD_URL, jsonStr, new Callback() {
             @Override
             public void onSuccess(String res) {
-                MsgCollector.getInstance().clearUploading();
+                MsgCollector.getInstance().clearUploading(msgs);
             }
 
             @Override
             public void onFailure(Exception e) {
-                MsgCollector.getInstance().restoreUploading();
+                MsgCollector.getInstance().restoreUploading(msgs);
                 MsgCollector.getInstance().saveUnsent();
             }
         });
     }
 
     /**
-     * Sends msg right away together with anything pending. msg is added to the uploading list, so
-     * a failure keeps it for retry.
+     * Sends msg right away together with anything pending. msg joins the uploaded batch, so a
+     * failure keeps it for retry.
      */
     public static void report(final ReportMessage msg) {
         final List<ReportMessage> msgs = MsgCollector.getInstance().takeForUpload();
@@ -114,12 +114,12 @@ public class MsgProcessor {
         HttpManager.getInstance().post(AppConfig.UPLOAD_URL, jsonStr, new Callback() {
             @Override
             public void onSuccess(String res) {
-                MsgCollector.getInstance().clearUploading();
+                MsgCollector.getInstance().clearUploading(msgs);
             }
 
             @Override
             public void onFailure(Exception e) {
-                MsgCollector.getInstance().restoreUploading();
+                MsgCollector.getInstance().restoreUploading(msgs);
                 MsgCollector.getInstance().saveUnsent();
             }
         });
