@@ -28,7 +28,7 @@ public class BlockDetector {
     public static void start() {
 
         // Choreographer is only available from API 16, so older devices get no detection.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
                 public long lastFrameNanos = 0;
                 public float frameMs = 0F;
