@@ -29,7 +29,7 @@ public class MsgProcessor {
      * thread.
      */
     public static void start() {
-        Log.d(TAG, "Data upload initialized化");
+        Log.d(TAG, "Data upload initialized");
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
